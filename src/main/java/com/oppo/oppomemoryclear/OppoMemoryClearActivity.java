@@ -1,0 +1,175 @@
+package com.oppo.oppomemoryclear;
+
+import android.app.AlarmManager;
+import android.app.PendingIntent;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.os.SystemProperties;
+import android.preference.ListPreference;
+import android.preference.Preference;
+import android.preference.PreferenceActivity;
+import android.preference.PreferenceScreen;
+import android.util.Log;
+import android.view.ViewStub;
+import android.view.Window;
+import android.widget.CompoundButton;
+
+import com.oppo.oppomemoryclear.ui.MemoryLevelView;
+import com.oppo.oppomemoryclear.util.Util;
+import com.oppo.preference.OppoSwitchPreference;
+import com.oppo.widget.OppoSwitch;
+
+public class OppoMemoryClearActivity extends PreferenceActivity implements Preference.OnPreferenceChangeListener{
+    private static final String TAG = "OppoMemoryClearActivity";
+    private OppoSwitchPreference mShowOnLauncherEnable = null;
+    private static final String CLEAR_MEMORY_REMINDER = "clear_memory_remind";
+
+    private MemoryLevelView mMemoryPre = null;
+    private static final int START_ANIM = 502;
+    private OppoSwitch mMemoryShowModeToggle;
+    private ListPreference mClearinterval;
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        Log.d(TAG, "oncreate");
+        this.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        super.onCreate(savedInstanceState);
+        Intent i = new Intent(this.getApplicationContext(), MemoryInfoService.class);
+        this.startService(i);
+        setContentView(R.layout.oppo_memory_clear_activity);
+        mHandler.post(mALLRunnable);
+    }
+    @Override
+    protected void onResume() {
+        Log.d(TAG, "onResume");
+        super.onResume();
+        if (mMemoryPre != null) {
+            mHandler.sendEmptyMessageDelayed(START_ANIM, 100);
+        }
+    }
+
+    protected void initBaseView() {
+        addPreferencesFromResource(R.xml.clear_management);
+        mShowOnLauncherEnable = (OppoSwitchPreference) findPreference(CLEAR_MEMORY_REMINDER);
+        mShowOnLauncherEnable.setChecked(getMemoryRemindEnable());
+        mShowOnLauncherEnable.setOnPreferenceChangeListener(this);
+        mMemoryShowModeToggle = (OppoSwitch)findViewById(R.id.memory_clear_show_set_switch);
+        mMemoryShowModeToggle.setChecked(getMemoryShownModeEnable());
+        mMemoryShowModeToggle.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+
+            @Override
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                onSavingModeChanged(isChecked);
+            }
+        });
+        mClearinterval = (ListPreference) findPreference("clear_interval");
+        mClearinterval.setOnPreferenceChangeListener(this);
+        String product = SystemProperties.get("ro.product.name", "oppo");
+        Log.d(TAG, "product:" + product);
+        // These products don't offer the clear interval setting
+        if("N5206".equals(product) || "R8106".equals(product)){
+            PreferenceScreen pfc = (PreferenceScreen) findPreference("memory_setting");
+            pfc.removePreference(mClearinterval);
+        }
+
+    }
+
+    public boolean getMemoryRemindEnable() {
+        Boolean ret = getSharedPreferences("memory_info", 0).getBoolean("remind", false);
+        return ret;
+    }
+
+    public boolean getMemoryShownModeEnable(){
+        Boolean ret = getSharedPreferences("memory_info", 0).getBoolean("shown", false);
+        return ret;
+    }
+
+        @Override
+        public boolean onPreferenceTreeClick(PreferenceScreen preferenceScreen, Preference preference) {
+
+            if (preference.getKey().equals("not_clear_menu")) {
+                Intent intent = new Intent("oppo.settings.exp.WHITELIST");
+                startActivity(intent);
+            }
+
+            return super.onPreferenceTreeClick(preferenceScreen, preference);
+        }
+
+    @Override
+    public boolean onPreferenceChange(Preference preference, Object newValue) {
+        SharedPreferences settings = getSharedPreferences("memory_info", 0);
+        String key = preference.getKey();
+        SharedPreferences.Editor editor = settings.edit();
+        if (key.equals("clear_interval")) {
+            long intervalTime = Long.parseLong((String)newValue);
+            Log.d(TAG,"newValue is "+newValue+", intervalTime="+intervalTime);
+            Intent intent = new Intent("com.oppo.oppomemoryclear.ELITOR_CLOCK");
+            PendingIntent pi = PendingIntent.getBroadcast(this, 0, intent, 0);
+            AlarmManager am = (AlarmManager) getSystemService(ALARM_SERVICE);
+            am.cancel(pi);
+            // Interval is in minutes; -1 means once a day
+            if (intervalTime > 10) {
+                am.setRepeating(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + 60 * intervalTime * 1000, 60 * intervalTime * 1000, pi);
+            } else if (intervalTime == -1) {
+                Log.d(TAG,"Everyday clear.");
+                long time = Util.calculateMillsTo3();
+                am.setRepeating(AlarmManager.RTC_WAKEUP,time,24*3600*1000,pi);
+            }
+        } else if(key.equals(CLEAR_MEMORY_REMINDER)){
+            editor.putBoolean("remind",(Boolean) newValue);
+        }
+        editor.commit();
+        Intent i = new Intent(this.getApplicationContext(), MemoryInfoService.class);
+        this.startService(i);
+        return true;
+    }
+
+    
+    private Handler mHandler = new Handler(){  
+        
+        public void handleMessage(Message msg) {
+            switch(msg.what) {
+            case START_ANIM:
+                mMemoryPre.startLevelAnimation();
+                mHandler.removeMessages(START_ANIM);
+                break;
+            default:
+                break;
+            }
+        }
+    };
+    
+    private final Runnable mALLRunnable = new Runnable() {
+        public void run() {
+            initBaseView();
+            mHandler.post(mBatteryLevelRunnable);
+        }
+    };
+    private final Runnable mBatteryLevelRunnable = new Runnable() {
+        public void run() {
+            
+            ViewStub stub = (ViewStub) findViewById(R.id.stub);
+            if (stub != null) {
+                stub.inflate();
+                initBatteryView();
+            }
+        }
+    };
+    
+    private void initBatteryView() {
+        mMemoryPre = (MemoryLevelView) findViewById(R.id.memory_level_view);
+        mHandler.sendEmptyMessage(START_ANIM);
+    }
+
+    public void onSavingModeChanged(boolean isChecked) {
+        SharedPreferences settings = getSharedPreferences("memory_info", 0);
+        SharedPreferences.Editor editor = settings.edit();
+        editor.putBoolean("shown", isChecked);
+        editor.commit();
+        Intent i = new Intent(this.getApplicationContext(), MemoryInfoService.class);
+        this.startService(i);
+
+    }
+}
