@@ -39,7 +39,7 @@ public class OppoMemoryClearActivityTest {
     private final SharedPreferences memoryInfo = app.getSharedPreferences("memory_info", 0);
 
     private OppoMemoryClearActivity open() {
-        AppStatics.reset();
+        Phone.newProcess();
         OppoMemoryClearActivity activity = Robolectric.buildActivity(OppoMemoryClearActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         shadowOf(app).clearStartedServices();
