@@ -1,6 +1,5 @@
 package com.oppo.oppomemoryclear;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -60,7 +59,7 @@ public class MemoryClearReceiverTest {
     public void bootStartsTheService() {
         app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
         shadowOf(app.getMainLooper()).idle();
-        assertEquals(MemoryInfoService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+        Phone.assertServiceStarted();
     }
 
     @Test

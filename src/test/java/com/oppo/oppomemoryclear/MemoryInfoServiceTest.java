@@ -35,7 +35,6 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-
 @RunWith(RobolectricTestRunner.class)
 public class MemoryInfoServiceTest {
     private final Application app = RuntimeEnvironment.getApplication();

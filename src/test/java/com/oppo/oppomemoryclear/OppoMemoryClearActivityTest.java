@@ -58,10 +58,6 @@ public class OppoMemoryClearActivityTest {
         throw new AssertionError(key + " is not on the screen");
     }
 
-    private void assertServiceStarted() {
-        assertEquals(MemoryInfoService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
-    }
-
     @Test
     public void showsTheMemoryLevelFromTheGivenFigure() {
         long avail = MyWindowManager.getTotalMemory() / 2;
@@ -88,7 +84,7 @@ public class OppoMemoryClearActivityTest {
         toggle.performClick();
 
         assertFalse(memoryInfo.getBoolean("shown", true));
-        assertServiceStarted();
+        Phone.assertServiceStarted();
     }
 
     @Test
@@ -98,7 +94,7 @@ public class OppoMemoryClearActivityTest {
         click(activity, "clear_memory_remind");
 
         assertTrue(memoryInfo.getBoolean("remind", false));
-        assertServiceStarted();
+        Phone.assertServiceStarted();
     }
 
     @Test
@@ -111,7 +107,7 @@ public class OppoMemoryClearActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(30 * 60 * 1000, alarms.peekNextScheduledAlarm().getIntervalMs());
         assertEquals("30", PreferenceManager.getDefaultSharedPreferences(app).getString("clear_interval", null));
-        assertServiceStarted();
+        Phone.assertServiceStarted();
 
         click(activity, "clear_interval");
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(5); // every day at 3:00

@@ -1,5 +1,6 @@
 package com.oppo.oppomemoryclear;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -56,6 +57,11 @@ final class Phone {
         task.topActivity = new ComponentName(packageName, packageName + ".Main");
         Application app = RuntimeEnvironment.getApplication();
         shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
+    }
+
+    static void assertServiceStarted() {
+        assertEquals(MemoryInfoService.class.getName(),
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService().getComponent().getClassName());
     }
 
     /** Whether the app asked the system cleaner to clean since the last call. */
