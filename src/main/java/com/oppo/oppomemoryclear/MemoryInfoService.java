@@ -34,8 +34,8 @@ public class MemoryInfoService extends Service {
     private boolean mReceiver = false;
     MemoryClearReceiver mScreenOffReceiver;
     private int num = 0;
-    private static AlertDialog alert;
-    private static AlertDialog.Builder builder;
+    private AlertDialog alert;
+    private AlertDialog.Builder builder;
     private boolean lastIsHome;//check two times to steady
     
     private int updateCounter=0;
@@ -133,8 +133,8 @@ public class MemoryInfoService extends Service {
             timer.cancel();
             timer = null;
         }
+        unregisterReceiver(receiver);
         if (mReceiver == true) {
-            unregisterReceiver(receiver);
             unregisterReceiver(mScreenOffReceiver);
             mReceiver = false;
         }
@@ -175,6 +175,7 @@ public class MemoryInfoService extends Service {
     };
 
     class RefreshTask extends TimerTask {
+        private final Timer owner = timer;
 
         @Override
         public void run() {
@@ -288,7 +289,7 @@ public class MemoryInfoService extends Service {
             }
             if(timer!=null){
                 try{
-                    timer.schedule(new RefreshTask(), 500);
+                    owner.schedule(new RefreshTask(), 500);
                 }catch (IllegalStateException e){
                     e.printStackTrace();
                 }

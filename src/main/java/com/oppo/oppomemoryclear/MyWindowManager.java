@@ -166,9 +166,7 @@ public class MyWindowManager {
         }else {
             if(modulus>256*1024){
                 mul=mul+1;
-                if(mul%2==0){
-                    all=mul*512l*1024*1024;
-                }
+                all=mul*512l*1024*1024;
             }else {
                 all = (mul*512l+256)*1024*1024;
             }

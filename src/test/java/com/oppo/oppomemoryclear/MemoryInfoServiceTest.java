@@ -136,6 +136,20 @@ public class MemoryInfoServiceTest {
     }
 
     @Test
+    public void cancelSnoozesTheReminderOfARecreatedService() throws Exception {
+        remindAtFullMemory().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Phone.stop(service);
+
+        MemoryInfoService again = start();
+        Phone.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        Phone.waitFor(() -> {
+            again.onLowMemory(); // saves the snooze count
+            return settings.getInt("num", 0) > 0;
+        });
+    }
+
+    @Test
     public void noReminderAt80PercentOrLess() throws Exception {
         ShadowActivityManagerNative.setAvailMem(MyWindowManager.getTotalMemory());
         memoryInfo.edit().putBoolean("remind", true).putBoolean("shown", true).commit();

@@ -27,10 +27,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowSystemProperties;
 
+import java.time.Duration;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -72,6 +77,27 @@ public class OppoMemoryClearActivityTest {
         assertEquals(image, app.getResources().getResourceEntryName(shadowOf(icon.getDrawable()).getCreatedFromResId()));
         assertEquals("Available: " + Formatter.formatFileSize(app, avail), ((TextView) activity.findViewById(R.id.title_left_memory)).getText().toString());
         assertTrue(((TextView) activity.findViewById(R.id.title_used_memory)).getText().toString().startsWith("Used: "));
+    }
+
+    /** A phone sold as 1.5 GB: the memory total that /proc/meminfo would give there. */
+    @Implements(MyWindowManager.class)
+    public static class OneAndAHalfGigabytePhone {
+        @Implementation
+        public static long getTotalMemory() {
+            return 1400L * 1024 * 1024;
+        }
+    }
+
+    @Test
+    @Config(shadows = OneAndAHalfGigabytePhone.class)
+    public void showsTheMemoryLevelOfAPhoneSoldAsOneAndAHalfGigabytes() {
+        long avail = 768L * 1024 * 1024;
+        ShadowActivityManagerNative.setAvailMem(avail);
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(1)); // the shadow puts the app on the host's clock, where memory was just read
+        OppoMemoryClearActivity activity = open();
+
+        assertEquals("50%", ((TextView) activity.findViewById(R.id.title)).getText().toString());
+        assertEquals("Used: " + Formatter.formatFileSize(app, avail), ((TextView) activity.findViewById(R.id.title_used_memory)).getText().toString());
     }
 
     @Test

@@ -39,8 +39,6 @@ final class Phone {
         }
         ReflectionHelpers.setStaticField(MyWindowManager.class, "lastGetTime", 0L);
         ReflectionHelpers.setStaticField(WaveImageView.class, "windowManager", null);
-        ReflectionHelpers.setStaticField(MemoryInfoService.class, "alert", null);
-        ReflectionHelpers.setStaticField(MemoryInfoService.class, "builder", null);
         ReflectionHelpers.setStaticField(MemoryClearReceiver.class, "preMill", 0L);
         Application app = RuntimeEnvironment.getApplication();
         ActivityInfo home = new ActivityInfo();
