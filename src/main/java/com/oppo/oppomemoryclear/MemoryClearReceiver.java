@@ -9,6 +9,8 @@ import android.os.SystemClock;
 import android.telephony.TelephonyManager;
 import android.util.Log;
 
+import com.oppo.oppomemoryclear.util.Util;
+
 public class MemoryClearReceiver extends BroadcastReceiver {
 
     private final String TAG = "MemoryClearReceiver";
@@ -25,7 +27,7 @@ public class MemoryClearReceiver extends BroadcastReceiver {
             Intent intentService = new Intent(context,MemoryInfoService.class);
             context.startService(intentService);
         }else if(intent.getAction().equals("android.intent.action.SCREEN_OFF")&& interval == 1 
-                || intent.getAction().equals("com.oppo.oppomemoryclear.ELITOR_CLOCK")&& interval > 10){
+                || intent.getAction().equals(Util.ELITOR_CLOCK)&& interval > 10){
             if(!isScreenOn(context)&& !isCalling(context)){
                 curMill=System.currentTimeMillis();
                 if(curMill-preMill>5000||preMill-curMill>5000){
@@ -39,7 +41,7 @@ public class MemoryClearReceiver extends BroadcastReceiver {
                 Log.d(TAG, "not clear now");
             }
 
-        }else if(intent.getAction().equals("com.oppo.oppomemoryclear.ELITOR_CLOCK") && interval == -1){
+        }else if(intent.getAction().equals(Util.ELITOR_CLOCK) && interval == -1){
             Log.d(TAG, "start everyday clear");
             if(getStartupTime()<12){
                 Log.d(TAG, "less than 12 hours since boot, not clear");
@@ -79,7 +81,7 @@ public class MemoryClearReceiver extends BroadcastReceiver {
         TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
         int callState = tm.getCallState();
         Log.d(TAG, "getCallState:"+callState);
-        if(callState!=tm.CALL_STATE_IDLE){
+        if(callState!=TelephonyManager.CALL_STATE_IDLE){
             return true;
         }
         return false;

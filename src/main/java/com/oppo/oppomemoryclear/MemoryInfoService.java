@@ -57,7 +57,7 @@ public class MemoryInfoService extends Service {
         Log.d(TAG, "onCreate, num="+ num);
         IntentFilter itf = new IntentFilter();
         itf.addAction("android.intent.action.TIME_SET");
-        itf.addAction("android.intent.action.FORCE_CLOSE_ALL_PROCESS");
+        itf.addAction(Util.APP_CLEARED);
         itf.addAction("android.intent.action.LOCALE_CHANGED");
         registerReceiver(receiver, itf);
 
@@ -72,7 +72,7 @@ public class MemoryInfoService extends Service {
                     
                     @Override
                     public void run() {
-                        Intent intent = new Intent("com.oppo.oppomemoryclear.ELITOR_CLOCK");
+                        Intent intent = new Intent(Util.ELITOR_CLOCK);
                         PendingIntent pi = PendingIntent.getBroadcast(MemoryInfoService.this.getApplicationContext(), 0, intent, 0);
                         AlarmManager am = (AlarmManager) MemoryInfoService.this.getSystemService(Context.ALARM_SERVICE);
                         long triggerAtMillis = Util.calculateMillsTo3();
@@ -114,7 +114,7 @@ public class MemoryInfoService extends Service {
     }
 
     private boolean needService(){
-        SharedPreferences sharedPreferences = getSharedPreferences("memory_info", 0);
+        SharedPreferences sharedPreferences = getSharedPreferences("memory_info", MODE_PRIVATE);
         boolean bRemind = sharedPreferences.getBoolean("remind", false);
         boolean bShown = sharedPreferences.getBoolean("shown", false);
         SharedPreferences sharedPreferences_a = getSharedPreferences("com.oppo.oppomemoryclear_preferences", Context.MODE_PRIVATE);
@@ -161,7 +161,7 @@ public class MemoryInfoService extends Service {
                     Log.d(TAG, "onReceive schedule");
                     timer.schedule(new RefreshTask(), 0);
                 }
-            }else if (intent.getAction().equals("android.intent.action.FORCE_CLOSE_ALL_PROCESS")) {
+            }else if (intent.getAction().equals(Util.APP_CLEARED)) {
                 updateCounter = UPDATETIME + 1;
             }else if (intent.getAction().equals("android.intent.action.LOCALE_CHANGED")) {
                 Log.d(TAG, "locale changed to "+context.getResources().getConfiguration().locale);
@@ -179,7 +179,7 @@ public class MemoryInfoService extends Service {
 
         @Override
         public void run() {
-            SharedPreferences sharedPreferences_m= getSharedPreferences("memory_info", 0);
+            SharedPreferences sharedPreferences_m= getSharedPreferences("memory_info", MODE_PRIVATE);
             boolean bRemind_m = sharedPreferences_m.getBoolean("remind", false);
             boolean bShown_m = sharedPreferences_m.getBoolean("shown", false);
             if(bRemind_m){
@@ -321,7 +321,7 @@ public class MemoryInfoService extends Service {
     private void setRepeatClear(Context context,int interval){
         Log.d(TAG, "setRepeatClear "+interval);
         if(interval != 0){
-            Intent intent = new Intent("com.oppo.oppomemoryclear.ELITOR_CLOCK");
+            Intent intent = new Intent(Util.ELITOR_CLOCK);
             PendingIntent pi = PendingIntent.getBroadcast(context, 0, intent, 0);
             AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
             if(interval>10){

@@ -77,12 +77,12 @@ public class OppoMemoryClearActivity extends PreferenceActivity implements Prefe
     }
 
     public boolean getMemoryRemindEnable() {
-        Boolean ret = getSharedPreferences("memory_info", 0).getBoolean("remind", false);
+        Boolean ret = getSharedPreferences("memory_info", MODE_PRIVATE).getBoolean("remind", false);
         return ret;
     }
 
     public boolean getMemoryShownModeEnable(){
-        Boolean ret = getSharedPreferences("memory_info", 0).getBoolean("shown", false);
+        Boolean ret = getSharedPreferences("memory_info", MODE_PRIVATE).getBoolean("shown", false);
         return ret;
     }
 
@@ -99,13 +99,13 @@ public class OppoMemoryClearActivity extends PreferenceActivity implements Prefe
 
     @Override
     public boolean onPreferenceChange(Preference preference, Object newValue) {
-        SharedPreferences settings = getSharedPreferences("memory_info", 0);
+        SharedPreferences settings = getSharedPreferences("memory_info", MODE_PRIVATE);
         String key = preference.getKey();
         SharedPreferences.Editor editor = settings.edit();
         if (key.equals("clear_interval")) {
             long intervalTime = Long.parseLong((String)newValue);
             Log.d(TAG,"newValue is "+newValue+", intervalTime="+intervalTime);
-            Intent intent = new Intent("com.oppo.oppomemoryclear.ELITOR_CLOCK");
+            Intent intent = new Intent(Util.ELITOR_CLOCK);
             PendingIntent pi = PendingIntent.getBroadcast(this, 0, intent, 0);
             AlarmManager am = (AlarmManager) getSystemService(ALARM_SERVICE);
             am.cancel(pi);
@@ -115,7 +115,7 @@ public class OppoMemoryClearActivity extends PreferenceActivity implements Prefe
             } else if (intervalTime == -1) {
                 Log.d(TAG,"Everyday clear.");
                 long time = Util.calculateMillsTo3();
-                am.setRepeating(AlarmManager.RTC_WAKEUP,time,24*3600*1000,pi);
+                am.setRepeating(AlarmManager.RTC_WAKEUP,time,AlarmManager.INTERVAL_DAY,pi);
             }
         } else if(key.equals(CLEAR_MEMORY_REMINDER)){
             editor.putBoolean("remind",(Boolean) newValue);
@@ -164,7 +164,7 @@ public class OppoMemoryClearActivity extends PreferenceActivity implements Prefe
     }
 
     public void onSavingModeChanged(boolean isChecked) {
-        SharedPreferences settings = getSharedPreferences("memory_info", 0);
+        SharedPreferences settings = getSharedPreferences("memory_info", MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putBoolean("shown", isChecked);
         editor.commit();
