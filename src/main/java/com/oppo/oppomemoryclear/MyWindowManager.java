@@ -121,8 +121,7 @@ public class MyWindowManager {
         long totalMemorySize = getTotalMemory();
         long availableSize = getAvailMemory();
         long bogusTotalMemory = getbogusTotalMemory(totalMemorySize);
-        long useSize = bogusTotalMemory - availableSize;
-        return useSize;
+        return bogusTotalMemory - availableSize;
     }
 
     public static void updateUsedPercent(Context context) {

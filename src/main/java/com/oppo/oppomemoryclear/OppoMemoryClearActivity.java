@@ -77,13 +77,11 @@ public class OppoMemoryClearActivity extends PreferenceActivity implements Prefe
     }
 
     public boolean getMemoryRemindEnable() {
-        Boolean ret = getSharedPreferences("memory_info", MODE_PRIVATE).getBoolean("remind", false);
-        return ret;
+        return getSharedPreferences("memory_info", MODE_PRIVATE).getBoolean("remind", false);
     }
 
     public boolean getMemoryShownModeEnable(){
-        Boolean ret = getSharedPreferences("memory_info", MODE_PRIVATE).getBoolean("shown", false);
-        return ret;
+        return getSharedPreferences("memory_info", MODE_PRIVATE).getBoolean("shown", false);
     }
 
         @Override

@@ -85,7 +85,7 @@ public class MemoryLevelView extends FrameLayout{
         mMemoryPercent = MyWindowManager.getUsedPercentValue(getContext());
         final int OFFSET = 4;
 
-        int level = (int)mMemoryPercent / OFFSET;
+        int level = mMemoryPercent / OFFSET;
         mDrawBg = mContext.getResources().getDrawable(mPercentImgId[level]);
         mImage.setImageDrawable(mDrawBg);
 
