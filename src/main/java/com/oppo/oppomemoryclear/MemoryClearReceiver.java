@@ -32,9 +32,9 @@ public class MemoryClearReceiver extends BroadcastReceiver {
                 curMill=System.currentTimeMillis();
                 if(curMill-preMill>5000||preMill-curMill>5000){
                     Log.d(TAG, "start clean");
-                    Intent intentBoot = new Intent("oppo.intent.action.REQUEST_APP_CLEAN_RUNNING");
-                    intentBoot.putExtra("KillAppFilterName", "com.oppo.oppomemoryclear");
-                    context.startService(intentBoot);
+                    Intent intentClean = new Intent("oppo.intent.action.REQUEST_APP_CLEAN_RUNNING");
+                    intentClean.putExtra("KillAppFilterName", "com.oppo.oppomemoryclear");
+                    context.startService(intentClean);
                     preMill=curMill;
                 }
             }else{
@@ -55,9 +55,9 @@ public class MemoryClearReceiver extends BroadcastReceiver {
                 Log.d(TAG, "Calling, not clear");
                 return;
             }
-            Intent intentBoot = new Intent("oppo.intent.action.REQUEST_APP_CLEAN_RUNNING");
-            intentBoot.putExtra("KillAppFilterName", "com.oppo.oppomemoryclear");
-            context.startService(intentBoot);
+            Intent intentClean = new Intent("oppo.intent.action.REQUEST_APP_CLEAN_RUNNING");
+            intentClean.putExtra("KillAppFilterName", "com.oppo.oppomemoryclear");
+            context.startService(intentClean);
         }
     }
     

@@ -31,7 +31,7 @@ public class MemoryInfoService extends Service {
     private static final String TAG = "MemoryInfoService";
     private Handler handler = new Handler();
     private Timer timer;
-    private boolean mReceiver = false;
+    private boolean mScreenOffRegistered = false;
     MemoryClearReceiver mScreenOffReceiver;
     private int num = 0;
     private AlertDialog alert;
@@ -97,12 +97,12 @@ public class MemoryInfoService extends Service {
             return Service.START_STICKY_COMPATIBILITY;
         }
 
-        if (mReceiver == false) {
-            IntentFilter itf_ScreeeOff = new IntentFilter();
-            itf_ScreeeOff.addAction("android.intent.action.SCREEN_OFF");
+        if (mScreenOffRegistered == false) {
+            IntentFilter itfScreenOff = new IntentFilter();
+            itfScreenOff.addAction("android.intent.action.SCREEN_OFF");
             mScreenOffReceiver = new MemoryClearReceiver();
-            registerReceiver(mScreenOffReceiver, itf_ScreeeOff);
-            mReceiver = true;
+            registerReceiver(mScreenOffReceiver, itfScreenOff);
+            mScreenOffRegistered = true;
         }
 
         if (timer == null) {
@@ -134,9 +134,9 @@ public class MemoryInfoService extends Service {
             timer = null;
         }
         unregisterReceiver(receiver);
-        if (mReceiver == true) {
+        if (mScreenOffRegistered == true) {
             unregisterReceiver(mScreenOffReceiver);
-            mReceiver = false;
+            mScreenOffRegistered = false;
         }
     }
 
@@ -220,9 +220,9 @@ public class MemoryInfoService extends Service {
                                                     new DialogInterface.OnClickListener() {
                                                         @Override
                                                         public void onClick(DialogInterface dialog, int whichButton) {
-                                                            Intent intentBoot = new Intent("oppo.intent.action.REQUEST_APP_CLEAN_RUNNING");
-                                                            intentBoot.putExtra("KillAppFilterName", "com.oppo.oppomemoryclear");
-                                                            startService(intentBoot);
+                                                            Intent intentClean = new Intent("oppo.intent.action.REQUEST_APP_CLEAN_RUNNING");
+                                                            intentClean.putExtra("KillAppFilterName", "com.oppo.oppomemoryclear");
+                                                            startService(intentClean);
                                                             dialog.dismiss();
                                                         }
                                                     });

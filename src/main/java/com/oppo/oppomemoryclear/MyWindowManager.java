@@ -174,8 +174,8 @@ public class MyWindowManager {
 
     }
 
-    public static void backupPostion(Context context) {
-        Log.d(TAG, "backupPostion X:"+smallWindowParams.x+", Y:"+smallWindowParams.y);
+    public static void backupPosition(Context context) {
+        Log.d(TAG, "backupPosition X:"+smallWindowParams.x+", Y:"+smallWindowParams.y);
         SharedPreferences sp =PreferenceManager.getDefaultSharedPreferences(context);
         Editor ed = sp.edit();
         ed.putInt(X_POSITION, smallWindowParams.x);

@@ -24,13 +24,13 @@ import com.oppo.widget.OppoSwitch;
 
 public class OppoMemoryClearActivity extends PreferenceActivity implements Preference.OnPreferenceChangeListener{
     private static final String TAG = "OppoMemoryClearActivity";
-    private OppoSwitchPreference mShowOnLauncherEnable = null;
+    private OppoSwitchPreference mMemoryRemindPreference = null;
     private static final String CLEAR_MEMORY_REMINDER = "clear_memory_remind";
 
     private MemoryLevelView mMemoryPre = null;
     private static final int START_ANIM = 502;
     private OppoSwitch mMemoryShowModeToggle;
-    private ListPreference mClearinterval;
+    private ListPreference mClearInterval;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         Log.d(TAG, "oncreate");
@@ -52,26 +52,26 @@ public class OppoMemoryClearActivity extends PreferenceActivity implements Prefe
 
     protected void initBaseView() {
         addPreferencesFromResource(R.xml.clear_management);
-        mShowOnLauncherEnable = (OppoSwitchPreference) findPreference(CLEAR_MEMORY_REMINDER);
-        mShowOnLauncherEnable.setChecked(getMemoryRemindEnable());
-        mShowOnLauncherEnable.setOnPreferenceChangeListener(this);
+        mMemoryRemindPreference = (OppoSwitchPreference) findPreference(CLEAR_MEMORY_REMINDER);
+        mMemoryRemindPreference.setChecked(getMemoryRemindEnable());
+        mMemoryRemindPreference.setOnPreferenceChangeListener(this);
         mMemoryShowModeToggle = (OppoSwitch)findViewById(R.id.memory_clear_show_set_switch);
         mMemoryShowModeToggle.setChecked(getMemoryShownModeEnable());
         mMemoryShowModeToggle.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                onSavingModeChanged(isChecked);
+                onShownModeChanged(isChecked);
             }
         });
-        mClearinterval = (ListPreference) findPreference("clear_interval");
-        mClearinterval.setOnPreferenceChangeListener(this);
+        mClearInterval = (ListPreference) findPreference("clear_interval");
+        mClearInterval.setOnPreferenceChangeListener(this);
         String product = SystemProperties.get("ro.product.name", "oppo");
         Log.d(TAG, "product:" + product);
         // These products don't offer the clear interval setting
         if("N5206".equals(product) || "R8106".equals(product)){
             PreferenceScreen pfc = (PreferenceScreen) findPreference("memory_setting");
-            pfc.removePreference(mClearinterval);
+            pfc.removePreference(mClearInterval);
         }
 
     }
@@ -142,26 +142,26 @@ public class OppoMemoryClearActivity extends PreferenceActivity implements Prefe
     private final Runnable mALLRunnable = new Runnable() {
         public void run() {
             initBaseView();
-            mHandler.post(mBatteryLevelRunnable);
+            mHandler.post(mMemoryLevelRunnable);
         }
     };
-    private final Runnable mBatteryLevelRunnable = new Runnable() {
+    private final Runnable mMemoryLevelRunnable = new Runnable() {
         public void run() {
             
             ViewStub stub = (ViewStub) findViewById(R.id.stub);
             if (stub != null) {
                 stub.inflate();
-                initBatteryView();
+                initMemoryLevelView();
             }
         }
     };
     
-    private void initBatteryView() {
+    private void initMemoryLevelView() {
         mMemoryPre = (MemoryLevelView) findViewById(R.id.memory_level_view);
         mHandler.sendEmptyMessage(START_ANIM);
     }
 
-    public void onSavingModeChanged(boolean isChecked) {
+    public void onShownModeChanged(boolean isChecked) {
         SharedPreferences settings = getSharedPreferences("memory_info", MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putBoolean("shown", isChecked);
